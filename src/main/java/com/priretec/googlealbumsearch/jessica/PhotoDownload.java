@@ -93,9 +93,7 @@ public class PhotoDownload extends Activity {
 		File photo = null;
 		File extStorageDirectory = new File(extStorage);
 		if (!extStorageDirectory.isDirectory()) {
-			// mkdir makes only the last folder and its result is not checked; if it fails the
-			// stream below throws FileNotFoundException, which is only logged.
-			extStorageDirectory.mkdir();
+			extStorageDirectory.mkdirs();
 		}
 
 		photo = new File(extStorageDirectory,
@@ -157,6 +155,7 @@ public class PhotoDownload extends Activity {
 		// Every share reuses one file named "temp" in the save folder, so each share overwrites
 		// the last one.
 		photo = new File(extStorage, "temp");
+		new File(extStorage).mkdirs();
 		if (photo.isFile()) {
 			photo.delete();
 		}
