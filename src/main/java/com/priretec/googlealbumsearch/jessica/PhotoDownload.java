@@ -110,10 +110,10 @@ public class PhotoDownload extends Activity {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-
+			Toast.makeText(PhotoDownload.this, "Save failed.", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
-
+			Toast.makeText(PhotoDownload.this, "Save failed.", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -134,8 +134,7 @@ public class PhotoDownload extends Activity {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		File tempFile = saveTempImageFile(photoView.getDrawingCache());
 
-		// The type says PNG while saveTempImageFile writes JPEG bytes.
-		intent.setType("image/png");
+		intent.setType("image/jpeg");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile));
 		intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(
 				R.string.app_name));
@@ -209,8 +208,11 @@ public class PhotoDownload extends Activity {
 			// in onCreate.
 			imageView = (ImageView) params[1];
 			try {
+				is.close();
 				URL url = new URL((String) params[0]);
-				bmp = BitmapFactory.decodeStream(url.openStream());
+				is = url.openStream();
+				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -121,7 +121,7 @@ public class PhotoDownloadTest {
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("image/png", send.getType());
+		assertEquals("image/jpeg", send.getType());
 		assertEquals(screen.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertViewSize(new File(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()));
 	}
