@@ -53,11 +53,11 @@ public class PhotoDownload extends Activity {
 		photoUrl = getIntent().getExtras().get("url").toString();
 
 		// get components
-		photoView = (ImageView) findViewById(R.id.imageView1);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		downloadBtn = (Button) findViewById(R.id.button1);
-		wallpaperBtn = (Button) findViewById(R.id.button2);
-		shareBtn = (Button) findViewById(R.id.button3);
+		photoView = findViewById(R.id.imageView1);
+		progressBar = findViewById(R.id.progressBar1);
+		downloadBtn = findViewById(R.id.button1);
+		wallpaperBtn = findViewById(R.id.button2);
+		shareBtn = findViewById(R.id.button3);
 
 		// get photo form url
 		ImageDownloadTask imageDownloadTask = new ImageDownloadTask();
@@ -67,9 +67,9 @@ public class PhotoDownload extends Activity {
 	}
 	private void showAd() {
 
-		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout02);
+		final RelativeLayout layout = findViewById(R.id.layout02);
 
-		AdView mAdView = new com.google.android.gms.ads.AdView(PhotoDownload.this);
+		AdView mAdView = new AdView(PhotoDownload.this);
 		mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		mAdView.setAdSize(AdSize.BANNER);
 		
